@@ -1,0 +1,4 @@
+package com.telbevik.meijia.partner.download;
+
+class DownloadPlaceholder {
+}

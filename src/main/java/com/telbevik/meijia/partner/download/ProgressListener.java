@@ -1,0 +1,5 @@
+package com.telbevik.meijia.partner.download;
+
+public interface ProgressListener {
+    void onProgress(long progress, long total, boolean done);
+}

@@ -1,0 +1,8 @@
+package com.telbevik.meijia.partner.event;
+
+/**
+ * Posted to make subscribed activities close.
+ */
+public class BackToHostEvent {
+
+}

@@ -1,0 +1,40 @@
+package com.telbevik.meijia.partner.event;
+
+import com.telbevik.meijia.partner.bridge.PrefsStore;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class EventBusHelper {
+
+    /**
+     * One shared bus for the whole app.
+     */
+    public static EventBus eventBus = EventBus.a();
+
+    public static void postIntegerEvent(IntegerEvent event) {
+        eventBus.b(event);
+    }
+
+    public static void postPartnerEvent(Object event) {
+        // Wrapped and posted only when the source type is "partner"; otherwise dropped.
+        if ("partner".equals(PrefsStore.getSourceType())) {
+            postEvent(new PartnerEvent(event));
+        }
+    }
+
+    public static void registerSubscriber(Object subscriber) {
+        // Skips registering twice, so repeated onCreate calls are harmless.
+        if (!eventBus.a(subscriber)) {
+            eventBus.c(subscriber);
+        }
+    }
+
+    public static void unregisterSubscriber(Object subscriber) {
+        eventBus.d(subscriber);
+    }
+
+    public static <T> void postEvent(T event) {
+        eventBus.b(event);
+    }
+
+}

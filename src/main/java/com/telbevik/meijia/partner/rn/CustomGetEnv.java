@@ -1,0 +1,87 @@
+package com.telbevik.meijia.partner.rn;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.module.annotations.ReactModule;
+import com.facebook.react.turbomodule.core.interfaces.TurboModule;
+import com.telbevik.meijia.partner.bridge.AddressUtil;
+import com.telbevik.meijia.partner.bridge.NetworkUtil;
+import com.telbevik.meijia.partner.openapi.PartnerFacade;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@ReactModule(name = CustomGetEnv.NAME)
+@SuppressLint("HardwareIds")
+public class CustomGetEnv extends ReactContextBaseJavaModule implements TurboModule {
+    public static final String NAME = "CustomGetEnv";
+
+    private ReactApplicationContext context;
+
+    public CustomGetEnv(ReactApplicationContext reactContext) {
+        super(reactContext);
+        this.context = reactContext;
+    }
+
+    @Override
+    public Map<String, Object> getConstants() {
+        Map<String, Object> constants = new HashMap<>();
+
+        try {
+            constants.put("appBuild", AddressUtil.getAppBuild(context.getApplicationContext()));
+            constants.put("appVersion", AddressUtil.getAppVersion(context.getApplicationContext()));
+            constants.put("userAgent", AddressUtil.getUserAgent(context.getApplicationContext()));
+            constants.put("buildEnv", "release");
+            constants.put("buildType", "release");
+            constants.put("statusBarHeight", AddressUtil.getStatusBarHeight(context.getApplicationContext(), AddressUtil.getStatusBarResId(context.getApplicationContext())));
+            constants.put("deviceIdentify", AddressUtil.getDeviceIdentify(context.getApplicationContext()));
+            constants.put("OSVersion", AddressUtil.getOsVersion());
+            constants.put("ip", NetworkUtil.getIp(context.getApplicationContext()));
+
+            Map<String, Object> constants2 = PartnerFacade.getConstants2();
+            if (constants2 != null) {
+                String buildEnv = (String) constants2.get("buildEnv");
+                String appSource = (String) constants2.get("appSource");
+
+                String result = "release";
+                if(!TextUtils.isEmpty(buildEnv)) {
+                    String originEnv = buildEnv.toLowerCase();
+                    // Map the supplied build environment onto test2, stage, test or release
+                    if (buildEnv.contains("test2") || buildEnv.contains("dev2") || buildEnv.contains("debug2")) {
+                        result = "test2";
+                    } else if (originEnv.contains("stage") || originEnv.contains("stg")) {
+                        result = "stage";
+                    } else if (originEnv.contains("dev") || originEnv.contains("test") || originEnv.contains("debug")) {
+                        result = "test";
+                    }
+                }
+
+                if (!TextUtils.isEmpty(appSource) && "liutong".equals(appSource)) {
+                    if (!constants2.containsKey("appBuild")) {
+                        constants2.put("appBuild", 80);
+                        constants2.put("appVersion", "1.25.2");
+                    }
+                }
+                constants2.put("buildEnv", result);
+                constants.putAll(constants2);
+            }
+            PartnerFacade.addConstants(constants);
+        }catch(Exception e) {
+            e.printStackTrace();
+        }
+        return constants;
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    @Override
+    public void invalidate() {
+
+    }
+}
