@@ -2,9 +2,10 @@ package com.pritefen;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.pritefen.preloadreact.ReactPreLoader;
+import com.telbevik.meijia.partner.MainActivity;
 
 public class SlashActivity extends AppCompatActivity {
     @Override

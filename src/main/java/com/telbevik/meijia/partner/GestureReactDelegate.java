@@ -18,7 +18,7 @@ class GestureReactDelegate extends ReactActivityDelegate {
     }
 
     @Override
-    protected ReactRootView a() {
+    protected ReactRootView createRootView() {
         return new RNGestureHandlerEnabledRootView(activity);
     }
 }

@@ -9,7 +9,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.PermissionListener;
 import com.telbevik.meijia.partner.base.BaseActivity;
 import com.telbevik.meijia.partner.bridge.AddressUtil;
-import com.telbevik.meijia.partner.bridge.LogUtils;
+import com.telbevik.meijia.partner.logging.Logger;
 import com.telbevik.meijia.partner.bridge.PrefsStore;
 import com.telbevik.meijia.partner.bridge.WxHelper;
 import com.telbevik.meijia.partner.bundle.BundleLoader;
@@ -29,19 +29,19 @@ public class MainActivity extends BaseActivity implements com.imagepicker.b.a_2 
      */
     private void handleIntentData() {
         String jsParams = this.getIntent().getDataString();
-        AddressUtil.sendIntentData(d().c(), jsParams);
+        AddressUtil.sendIntentData(getReactInstanceManager().getCurrentReactContext(), jsParams);
     }
 
     @Override
-    protected ReactActivityDelegate b() {
-        return new GestureReactDelegate(this, this, c());
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new GestureReactDelegate(this, this, getMainComponentName());
     }
 
     /**
      * Returns the name of the main component registered from JavaScript.
      */
     @Override
-    protected String c() {
+    protected String getMainComponentName() {
         // Must match the component name registered in JavaScript, or nothing renders.
         return "pritefen";
     }
@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity implements com.imagepicker.b.a_2 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LogUtils.log("===========================onAttachedToWindow");
+        Logger.log("===========================onAttachedToWindow");
     }
 
     @Override
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements com.imagepicker.b.a_2 
 
         WxHelper.setLogEnabled(true);
         PrefsStore.setSourceType("");
-        LogUtils.log("===========================onCreate");
+        Logger.log("===========================onCreate");
         handleIntentData();
     }
 
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements com.imagepicker.b.a_2 
             // Only reloads a downloaded bundle for a logged-in user; failures are printed and
             // ignored so teardown finishes.
             if (AddressUtil.isLoggedIn() && PrefsStore.isRnDownloaded()) {
-                BundleLoader.injectBundleLoader((ReactApplicationContext) getApplicationContext(),
+                BundleLoader.injectBundleLoader((ReactApplicationContext) getReactInstanceManager().getCurrentReactContext(),
                         BundleLoader.findValidBundle(this, "index.android.bundle"), true);
             }
         } catch (Exception e) {
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements com.imagepicker.b.a_2 
     @Override
     public void onEnterAnimationComplete() {
         super.onEnterAnimationComplete();
-        LogUtils.log("===========================onEnterAnimationComplete");
+        Logger.log("===========================onEnterAnimationComplete");
     }
 
     @Override
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements com.imagepicker.b.a_2 
         // Volume-down fetches the React delegate; the key event still goes on to the default
         // handling.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            d();
+            getReactInstanceManager();
         }
         return super.onKeyUp(keyCode, event);
     }
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements com.imagepicker.b.a_2 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        LogUtils.log("===========================onPostResume");
+        Logger.log("===========================onPostResume");
     }
 
     @Override
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements com.imagepicker.b.a_2 
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            LogUtils.log("===========================onWindowFocusChanged");
+            Logger.log("===========================onWindowFocusChanged");
         }
     }
 

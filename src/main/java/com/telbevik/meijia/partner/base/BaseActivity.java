@@ -60,15 +60,15 @@ public class BaseActivity extends ReactActivity {
     protected void onPause() {
         super.onPause();
         // Page end is reported before the session pause, mirroring the order used in onResume.
-        MobclickAgent.a(getClass().getSimpleName());
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this.getClass().getSimpleName());
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart(this.getClass().getSimpleName());
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class BaseActivity extends ReactActivity {
     public void reloadApp() {
         // Reload goes through the UI thread, as React host calls must.
         runOnUiThread(() -> {
-            d().j();
+            getReactInstanceManager().recreateReactContextInBackground();
         });
     }
 }

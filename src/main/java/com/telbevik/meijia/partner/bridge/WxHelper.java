@@ -115,7 +115,7 @@ public class WxHelper {
         mp.putString("errMsg", msg);
         event.putMap("data", mp);
         event.putInt("ret", 1);
-        ReactContext reactContext= PartnerFacade.getReactNativeHost().h().c();
+        ReactContext reactContext= PartnerFacade.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         if(reactContext!=null){
             emitEvent(reactContext,"authorizeWXSuccess",event);
         }

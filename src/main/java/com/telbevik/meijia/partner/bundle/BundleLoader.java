@@ -6,18 +6,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.facebook.react.F;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.JSBundleLoader;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.telbevik.meijia.partner.bridge.AddressUtil;
-import com.telbevik.meijia.partner.bridge.LogUtils;
+import com.telbevik.meijia.partner.logging.Logger;
 import com.telbevik.meijia.partner.bridge.Md5Utils;
 import com.telbevik.meijia.partner.bridge.PrefsStore;
 import com.telbevik.meijia.partner.download.DownloadManager;
 
-import io.reactivex.a.b.b_2;
-import io.reactivex.b.d;
-import io.reactivex.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,10 +30,10 @@ import java.util.zip.ZipFile;
 
 public class BundleLoader {
 
-    public static void downloadBundle(String downloadUrl, File parent, d<? super String> callback) {
+    public static void downloadBundle(String downloadUrl, File parent, Consumer<? super String> callback) {
         DownloadManager manager = DownloadManager.getInstance();
         manager.setFileCallback(file -> {
-            c_2.c(file).b(file1 -> {
+            Observable.just(file).map(file1 -> {
                 unzip(file, file1.getParent());
                 File bundleFile = new File(file1.getParent() + "/bundle/index.android.bundle");
                 String bundlePath = "";
@@ -47,9 +47,9 @@ public class BundleLoader {
                 deleteFile(file.getAbsolutePath());
                 PrefsStore.setRnDownloaded(true);
                 return bundlePath;
-            }).b(io.reactivex.f.b_2.b())
-                    .a(b_2.a())
-                    .a(aString -> {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aString -> {
                         if (callback != null) {
                             callback.accept(aString);
                         }
@@ -102,7 +102,7 @@ public class BundleLoader {
     public static void unzip(File zipFile, String descDir) throws RuntimeException {
         long before = System.currentTimeMillis();
         if (!zipFile.exists()) {
-            LogUtils.log("文件解压:zip文件不存在:" + zipFile.getAbsolutePath());
+            Logger.log("文件解压:zip文件不存在:" + zipFile.getAbsolutePath());
             return;
         }
         ZipFile zip = null;
@@ -111,7 +111,7 @@ public class BundleLoader {
             String descRoot = new File(descDir + "/").getCanonicalPath() + File.separator;
             for (Enumeration entries = zip.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
-                LogUtils.log("文件解压:解压" + entry.getName());
+                Logger.log("文件解压:解压" + entry.getName());
                 // 跳过会落到输出目录之外的条目
                 if (!new File(descDir + "/" + entry.getName()).getCanonicalPath().startsWith(descRoot)) {
                     continue;
@@ -137,13 +137,13 @@ public class BundleLoader {
                     is.close();
                 }
             }
-            LogUtils.log("文件解压:解压完成，耗时：" + (System.currentTimeMillis() - before) + " ms");
+            Logger.log("文件解压:解压完成，耗时：" + (System.currentTimeMillis() - before) + " ms");
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.log("文件解压:解压失败,error:" + e);
+            Logger.log("文件解压:解压失败,error:" + e);
         } finally {
-            LogUtils.log("文件解压:解压文件:" + zipFile.getAbsolutePath());
-            LogUtils.log("文件解压:输出路径:" + descDir + "/");
+            Logger.log("文件解压:解压文件:" + zipFile.getAbsolutePath());
+            Logger.log("文件解压:输出路径:" + descDir + "/");
             if (zip != null)
                 try {
                     zip.close();
@@ -167,8 +167,8 @@ public class BundleLoader {
                 return;
             }
             //通过ReactNativeHost拿到实例管理器
-            com.facebook.react.s application = (com.facebook.react.s) activity.getApplication();
-            F reactNativeHost = application.getReactNativeHost().h();
+            com.facebook.react.ReactApplication application = (com.facebook.react.ReactApplication) activity.getApplication();
+            ReactInstanceManager reactNativeHost = application.getReactNativeHost().getReactInstanceManager();
             JSBundleLoader bundleLoader;
             if (url.toLowerCase().startsWith("assets://")) {
                 //assets:// 开头时从assets目录加载
@@ -184,7 +184,7 @@ public class BundleLoader {
             if (devMode) {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     try {
-                        reactNativeHost.j();
+                        reactNativeHost.recreateReactContextInBackground();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,10 +1,10 @@
 package com.telbevik.meijia.partner.download;
 
-import com.telbevik.meijia.partner.bridge.LogUtils;
+import com.telbevik.meijia.partner.logging.Logger;
 import com.telbevik.meijia.partner.network.FileDownloadApi;
 
-import io.reactivex.b.d;
-import io.reactivex.c_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,7 +15,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import retrofit2.F;
+import retrofit2.Retrofit;
 
 /**
  * 下载管理器
@@ -28,7 +28,7 @@ public class DownloadManager implements ProgressListener {
     private ProgressCallback progressCallback;
     private DownloadInfo downloadInfo = new DownloadInfo();
     private FileDownloadApi apiService;
-    private io.reactivex.disposables.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     private DownloadManager() {
     }
@@ -50,7 +50,7 @@ public class DownloadManager implements ProgressListener {
         downloadInfo.setReadLength(newProgress);
 
 
-        c_2.c(1).a(io.reactivex.a.b.b_2.a()).a(integer -> {
+        Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(integer -> {
             // 如果progressCallback不为空，则回调进度
             if (progressCallback != null) {
                 progressCallback.onProgress(downloadInfo.getReadLength(), downloadInfo.getContentLength(), done);
@@ -97,16 +97,16 @@ public class DownloadManager implements ProgressListener {
 
 
         // Retrofit
-        F.a_2 retrofitBuidler = new F.a_2();
-        retrofitBuidler.a(client.build());
-        retrofitBuidler.a(retrofit2.a.a.a_2.a());
-        retrofitBuidler.a(retrofit2.adapter.rxjava2.g.a());
-        retrofitBuidler.a("https://203.0.113.69:8888/");
+        Retrofit.Builder retrofitBuidler = new Retrofit.Builder();
+        retrofitBuidler.client(client.build());
+        retrofitBuidler.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        retrofitBuidler.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
+        retrofitBuidler.baseUrl("https://203.0.113.69:8888/");
 
-        F retrofit = retrofitBuidler.a();
+        Retrofit retrofit = retrofitBuidler.build();
 
         if (apiService == null) {
-            apiService = retrofit.a(FileDownloadApi.class);
+            apiService = retrofit.create(FileDownloadApi.class);
             downloadInfo.setListener(apiService);
         } else {
             apiService = downloadInfo.getListener();
@@ -116,22 +116,22 @@ public class DownloadManager implements ProgressListener {
     }
 
     private void writeToFile(final String savePath) {
-        c_2<ResponseBody> task = apiService.downloadFile(downloadInfo.getUrl());
-        disposable = task.b(io.reactivex.f.b_2.b())
-                .c(new RetryWithDelay())
-                .a(responseBody -> {// 把响应体写入文件
+        Observable<ResponseBody> task = apiService.downloadFile(downloadInfo.getUrl());
+        disposable = task.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .retryWhen(new RetryWithDelay())
+                .flatMap(responseBody -> {// 把响应体写入文件
                     try {
                         File file = new File(savePath);
-                        okio.k sink = okio.s.a(okio.s.b(file));
-                        sink.a(responseBody.source());
+                        okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file));
+                        sink.writeAll(responseBody.source());
                         sink.close();
-                        return c_2.c(file);
+                        return Observable.just(file);
                     } catch (IOException e) {
-                        return c_2.b(e);
+                        return Observable.error(e);
                     }
                 })
-                .c().a(io.reactivex.a.b.b_2.a())
-                .a((d<File>) file -> {
+                .firstElement().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<File>) file -> {
                     if (fileCallback != null) {
                         fileCallback.onComplete(file);
                     }
@@ -139,8 +139,8 @@ public class DownloadManager implements ProgressListener {
                         downloadCallback.onComplete(file);
                     }
 
-                }, (d<Throwable>) throwable -> {
-                    LogUtils.log(throwable + "");
+                }, (Consumer<Throwable>) throwable -> {
+                    Logger.log(throwable + "");
                     if (downloadCallback != null) {
                         downloadCallback.onError(throwable + "");
                     }

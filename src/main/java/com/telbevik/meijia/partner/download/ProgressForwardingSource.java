@@ -2,20 +2,20 @@ package com.telbevik.meijia.partner.download;
 
 import java.io.IOException;
 
-import okio.F;
+import okio.Source;
 
-class ProgressForwardingSource extends okio.n {
+class ProgressForwardingSource extends okio.ForwardingSource {
 
     long totalBytesRead = 0;
     final ProgressResponseBody outer;
 
-    ProgressForwardingSource(ProgressResponseBody outer, F delegate) {
+    ProgressForwardingSource(ProgressResponseBody outer, Source delegate) {
         super(delegate);
         this.outer = outer;
     }
 
     @Override
-    public long read(okio.h sink, long byteCount) throws IOException {
+    public long read(okio.Buffer sink, long byteCount) throws IOException {
         long bytesRead = super.read(sink, byteCount);
         totalBytesRead += bytesRead != -1 ? bytesRead : 0;
 

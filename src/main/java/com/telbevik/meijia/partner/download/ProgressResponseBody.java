@@ -3,13 +3,13 @@ package com.telbevik.meijia.partner.download;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
-import okio.F;
-import okio.s;
+import okio.Source;
+import okio.Okio;
 
 public class ProgressResponseBody extends ResponseBody {
     ResponseBody responseBody;
     ProgressListener progressListener;
-    private okio.l bufferedSource;
+    private okio.BufferedSource bufferedSource;
 
     public ProgressResponseBody(ResponseBody responseBody, ProgressListener progressListener) {
         this.responseBody = responseBody;
@@ -27,14 +27,14 @@ public class ProgressResponseBody extends ResponseBody {
     }
 
     @Override
-    public okio.l source() {
+    public okio.BufferedSource source() {
         if (bufferedSource == null) {
-            bufferedSource = s.a(wrapSource(responseBody.source()));
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
         return bufferedSource;
     }
 
-    private F wrapSource(F source) {
+    private Source wrapSource(Source source) {
         return new ProgressForwardingSource(this, source);
     }
 }

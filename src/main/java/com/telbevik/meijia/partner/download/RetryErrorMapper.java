@@ -1,9 +1,9 @@
 package com.telbevik.meijia.partner.download;
 
-import io.reactivex.b.b_2;
+import io.reactivex.functions.BiFunction;
 
 // Pairs each error with its attempt number.
-class RetryErrorMapper implements b_2<Throwable, Integer, RetryWithDelay.RetryAttempt> {
+class RetryErrorMapper implements BiFunction<Throwable, Integer, RetryWithDelay.RetryAttempt> {
 
     final RetryWithDelay owner;
 

@@ -1,7 +1,7 @@
 package com.telbevik.meijia.partner.download;
 
-import io.reactivex.b.e;
-import io.reactivex.c_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -9,23 +9,23 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 // Retries on connection errors and timeouts with a growing delay.
-public class RetryWithDelay implements e<c_2<? extends Throwable>, c_2<?>> {
+public class RetryWithDelay implements Function<Observable<? extends Throwable>, Observable<?>> {
 
     private int maxRetries = 3;
     private long baseDelayMillis = 3000;
     private long delayIncrementMillis = 3000;
 
-    @Override public c_2<?> apply(c_2<? extends Throwable> flowable) {
+    @Override public Observable<?> apply(Observable<? extends Throwable> flowable) {
         return flowable
-                .a(c_2.a(1, maxRetries + 1), new RetryErrorMapper(this))
-                .a(retryAttempt -> {
+                .zipWith(Observable.range(1, maxRetries + 1), new RetryErrorMapper(this))
+                .flatMap(retryAttempt -> {
                     if ((retryAttempt.throwable instanceof ConnectException
                             || retryAttempt.throwable instanceof SocketTimeoutException
                             || retryAttempt.throwable instanceof TimeoutException)
                             && retryAttempt.retryCount < maxRetries + 1) {
-                        return c_2.a(baseDelayMillis + (retryAttempt.retryCount - 1) * delayIncrementMillis, TimeUnit.MILLISECONDS);
+                        return Observable.timer(baseDelayMillis + (retryAttempt.retryCount - 1) * delayIncrementMillis, TimeUnit.MILLISECONDS);
                     }
-                    return c_2.b(retryAttempt.throwable);
+                    return Observable.error(retryAttempt.throwable);
                 });
     }
 

@@ -9,10 +9,10 @@ public class EventBusHelper {
     /**
      * One shared bus for the whole app.
      */
-    public static EventBus eventBus = EventBus.a();
+    public static EventBus eventBus = EventBus.getDefault();
 
     public static void postIntegerEvent(IntegerEvent event) {
-        eventBus.b(event);
+        eventBus.post(event);
     }
 
     public static void postPartnerEvent(Object event) {
@@ -24,17 +24,17 @@ public class EventBusHelper {
 
     public static void registerSubscriber(Object subscriber) {
         // Skips registering twice, so repeated onCreate calls are harmless.
-        if (!eventBus.a(subscriber)) {
-            eventBus.c(subscriber);
+        if (!eventBus.isRegistered(subscriber)) {
+            eventBus.register(subscriber);
         }
     }
 
     public static void unregisterSubscriber(Object subscriber) {
-        eventBus.d(subscriber);
+        eventBus.unregister(subscriber);
     }
 
     public static <T> void postEvent(T event) {
-        eventBus.b(event);
+        eventBus.post(event);
     }
 
 }

@@ -1,12 +1,12 @@
 package com.telbevik.meijia.partner.network;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
-import retrofit2.b.d;
-import retrofit2.b.s;
-import retrofit2.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 /**
  * Retrofit interface whose single call fetches the body of whatever URL is passed in, wrapped in
@@ -14,7 +14,7 @@ import retrofit2.b.t;
  */
 public interface FileDownloadApi {
 
-    @d
-    @s
-    c_2<ResponseBody> downloadFile(@t String url);
+    @Streaming
+    @GET
+    Observable<ResponseBody> downloadFile(@Url String url);
 }

@@ -13,8 +13,8 @@ import com.telbevik.meijia.partner.event.EventBusHelper;
 import com.telbevik.meijia.partner.pay.alipay.PayResult;
 import com.telbevik.meijia.partner.widget.ToastManager;
 
-import io.reactivex.a.b.b_2;
-import io.reactivex.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 public class PayManager {
 
@@ -42,7 +42,7 @@ public class PayManager {
     /**
      * 微信支付
      */
-    public boolean payWxChat(Context activity, ReadableMap wxPayInfo) {
+    public boolean payWeChat(Context activity, ReadableMap wxPayInfo) {
         if (wxPayInfo == null) {
             showError(activity);
             return false;
@@ -65,7 +65,7 @@ public class PayManager {
     /**
      * 支付宝支付
      */
-    public boolean payAli(Activity activity, ReadableMap aliPayInfo) {
+    public boolean payAlipay(Activity activity, ReadableMap aliPayInfo) {
         if (aliPayInfo == null) {
             showError(activity);
             return false;
@@ -78,14 +78,14 @@ public class PayManager {
         PrefsStore.setSourceType("partner");
         // payV2 blocks, so it runs on an RxJava worker thread and the result is handled on the
         // main thread. True only means the request was started, not that payment succeeded.
-        c_2.c(sign)
-                .b(s -> {
+        Observable.just(sign)
+                .map(s -> {
                     PayTask alipay = new PayTask(activity);
                     return alipay.payV2(s, true);
                 })
-                .b(io.reactivex.f.b_2.b())
-                .a(b_2.a())
-                .a(aliMap -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aliMap -> {
                     PayResult payResult = new PayResult(aliMap);
                     payResult.getResult();
                     String resultStatus = payResult.getResultStatus();

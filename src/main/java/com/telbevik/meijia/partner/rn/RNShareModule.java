@@ -29,7 +29,7 @@ import com.telbevik.meijia.partner.R;
 import com.telbevik.meijia.partner.base.BaseReactModule;
 import com.telbevik.meijia.partner.bridge.FileUtils;
 import com.telbevik.meijia.partner.bridge.ImageUtils2;
-import com.telbevik.meijia.partner.bridge.LogUtils;
+import com.telbevik.meijia.partner.logging.Logger;
 import com.telbevik.meijia.partner.bridge.PermissionRequester;
 import com.telbevik.meijia.partner.bridge.PrefsStore;
 import com.telbevik.meijia.partner.openapi.PartnerFacade;
@@ -246,7 +246,7 @@ public class RNShareModule extends BaseReactModule {
         if (shareData.hasKey("imgUrl")) {
             imgUrl = shareData.getString("imgUrl");
         }
-        LogUtils.log("url:" + url + " title:" + title + " desc:" + desc + " imgUrl:" + imgUrl);
+        Logger.log("url:" + url + " title:" + title + " desc:" + desc + " imgUrl:" + imgUrl);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.scene = SendMessageToWX.Req.WXSceneSession;

@@ -1,6 +1,6 @@
 package com.telbevik.meijia.partner.lib.ui.widget;
 
-import com.telbevik.meijia.partner.logging.AppLogger.Logger;
+import com.telbevik.meijia.partner.logging.Logger;
 
 /**
  * Demo handler that replies through callback at once, with a fixed string.

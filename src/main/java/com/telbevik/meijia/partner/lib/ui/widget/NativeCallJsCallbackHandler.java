@@ -1,6 +1,6 @@
 package com.telbevik.meijia.partner.lib.ui.widget;
 
-import com.telbevik.meijia.partner.logging.AppLogger.Logger;
+import com.telbevik.meijia.partner.logging.Logger;
 
 /**
  * Demo handler that calls page function jsWithCallback and logs its reply through

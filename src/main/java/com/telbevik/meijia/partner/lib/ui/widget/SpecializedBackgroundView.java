@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.telbevik.meijia.partner.R;
-import com.telbevik.meijia.partner.logging.AppLogger;
+import com.telbevik.meijia.partner.logging.Logger;
 
 /**
  * Draws its text repeated in rotated rows over a fixed light background, like a watermark.
@@ -82,7 +82,7 @@ public class SpecializedBackgroundView extends View {
         // least 1.
         int col = (int) (Math.sqrt(Math.pow(w, 2) + Math.pow(h, 2)) / (2 * textSize));
         col = col < 1 ? 1 : col;
-        AppLogger.Logger.log("num is " + num + ":" + col);
+        Logger.log("num is " + num + ":" + col);
         canvas.rotate(-20);
         for (int i = 0; i < col; i++) {
             for (int j = 0; j < num; j++) {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telbevik.meijia.partner.R;
-import com.telbevik.meijia.partner.logging.AppLogger;
+import com.telbevik.meijia.partner.logging.Logger;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -91,7 +91,7 @@ public class TitleActionBar extends FrameLayout implements View.OnClickListener 
     public void setBackgroundColor(int color) {
         super.setBackgroundColor(color);
         contentView.setBackgroundColor(color);
-        AppLogger.Logger.log("======setBackgroundColor=======");
+        Logger.log("======setBackgroundColor=======");
     }
 
     /**

@@ -18,7 +18,7 @@ import com.telbevik.meijia.partner.R;
 import com.telbevik.meijia.partner.lib.jsbridge.BridgeWebView;
 import com.telbevik.meijia.partner.lib.jsbridge.BridgeWebViewClient;
 import com.telbevik.meijia.partner.lib.ui.activity.BaseActivity;
-import com.telbevik.meijia.partner.logging.AppLogger.Logger;
+import com.telbevik.meijia.partner.logging.Logger;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;

@@ -1,0 +1,9 @@
+// Stand-in for React Native (see README): a plain Java replacement for the members this app calls.
+package com.facebook.react.bridge;
+
+public class Arguments {
+
+    public static WritableMap createMap() {
+        return new WritableNativeMap();
+    }
+}
