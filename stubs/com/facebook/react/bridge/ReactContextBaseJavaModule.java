@@ -12,11 +12,11 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
         mReactApplicationContext = reactContext;
     }
 
-    protected final ReactApplicationContext getReactApplicationContext() {
+    public final ReactApplicationContext getReactApplicationContext() {
         return mReactApplicationContext;
     }
 
-    protected final Activity getCurrentActivity() {
+    public final Activity getCurrentActivity() {
         return mReactApplicationContext.getCurrentActivity();
     }
 
