@@ -125,6 +125,33 @@ public final class Host {
         field.set(null, value);
     }
 
+    /** Runs the step with System.exit blocked and tells whether the step asked to exit. */
+    public static boolean exits(Runnable step) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            step.run();
+            return false;
+        } catch (RuntimeException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t instanceof SecurityException && "exit".equals(t.getMessage())) {
+                    return true;
+                }
+            }
+            throw e;
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
     /** Records what JS would receive through a callback or a promise. */
     public static class Calls implements Callback, Promise {
         public final List<Object[]> calls = new ArrayList<>();
