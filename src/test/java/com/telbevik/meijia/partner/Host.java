@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -37,6 +40,14 @@ public final class Host {
 
     /** Launches SlashActivity, follows its intent to MainActivity (with the launch URI) and resumes it. */
     public static ActivityController<MainActivity> start(String uri) {
+        try {
+            // FileProvider keeps each authority's roots statically, and every test has new folders.
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ActivityController<SlashActivity> slash = Robolectric.buildActivity(SlashActivity.class).setup();
         Intent next = shadowOf(slash.get()).getNextStartedActivity();
         if (uri != null) {

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -22,9 +23,9 @@ import java.nio.file.StandardCopyOption;
  */
 public class FileUtils {
 
-    /** The app's folder in the shared Pictures directory, where saved images go. */
+    /** The app's own Pictures folder, where saved images go before the media store gets a copy. */
     public static File getAppDirectory() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "partner");
+        File dir = AddressUtil.appContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         return dir;
     }
@@ -68,19 +69,30 @@ public class FileUtils {
     }
 
     /**
-     * Registers the image with the media store, so galleries list it, and returns its content URI;
-     * when the store refuses it, the app's FileProvider URI.
+     * Adds a copy of the image to the media store, so galleries list it, and returns its content
+     * URI; when the store refuses it, the app's FileProvider URI of the file.
      */
     public static Uri getMediaUri(Context context, File file) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri uri = null;
+        if (Build.VERSION.SDK_INT >= 29) {
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+        } else {
+            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        }
         try {
-            uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri != null && Build.VERSION.SDK_INT >= 29) {
+                try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                    Files.copy(file.toPath(), out);
+                }
+            }
+            if (uri != null) {
+                return uri;
+            }
         } catch (Exception ignored) {
         }
-        return uri != null ? uri : BaseFileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        return BaseFileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 }
