@@ -107,10 +107,14 @@ public class WebViewWidget extends LinearLayout {
         }
 
         /**
-         * Expects "ientry:<name>/<json>". The name runs up to the first "/", so a message with no
-         * "/" throws StringIndexOutOfBoundsException, which this method does not catch.
+         * Expects "ientry:<name>/<json>". The name runs up to the first "/"; a message with no "/"
+         * is logged and dropped.
          */
         private void dispatchMessage(String urlMessage) {
+            if (urlMessage.indexOf("/") < 0) {
+                Logger.log("along malformed message " + urlMessage);
+                return;
+            }
             final String nativeName = urlMessage.substring(scheme.length(), urlMessage.indexOf("/"));
             Logger.log("along nativeName " + nativeName);
             try {
