@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.facebook.react.ReactActivity;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
@@ -24,9 +23,10 @@ import java.io.IOException;
 
 /**
  * Camera preview that decodes QR codes in its frames and sends the first text found to JS as
- * "QRScanResult" ({text, type}), then waits for reScan before decoding again.
+ * "QRScanResult" ({text, type}), then waits for reScan before decoding again. A React activity
+ * without a component, so that it is React's current activity while it shows.
  */
-public class QRScanActivity extends AppCompatActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+public class QRScanActivity extends ReactActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     public static ReactApplicationContext context;
 
     private final QRCodeReader reader = new QRCodeReader();
