@@ -75,7 +75,7 @@ public final class Host {
     /** Idles the main looper until done holds, for 10 seconds at most. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
-        while (idleOnce() && !done.getAsBoolean()) {
+        for (idle(); !done.getAsBoolean(); idle()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
@@ -85,11 +85,6 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    private static boolean idleOnce() {
-        idle();
-        return true;
     }
 
     /** The data of each event of that name that JS received, in order. */

@@ -77,6 +77,9 @@ public class WebTest {
     @Test
     public void bridgeMessagesReachHandlersAndRepliesAreEscaped() {
         open("https://a.example/p");
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://a.example/p", null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://a.example/p");
+        assertTrue(loaded().startsWith("javascript:(function () {") && loaded().contains("window.IEntryJs = {"));
         assertTrue(navigate("ientry:callEntryNative/{\"methodName\":\"jsCallNativeWithClosure\",\"callTime\":\"5'x\",\"params\":\"p\"}"));
         assertEquals("javascript:IEntryJs.callEntryJsClosure('jsCallNativeWithClosure','5\\'x','native call js closure')", loaded());
 
