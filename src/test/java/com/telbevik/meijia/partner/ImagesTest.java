@@ -147,6 +147,19 @@ public class ImagesTest {
         assertNull(none.last());
     }
 
+    @Test
+    public void saveWaitsForTheStoragePermissionGrantedThroughMainActivity() {
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Host.Calls calls = export("data:image/png;base64," + BASE64);
+        Host.idle();
+        assertNull(calls.last());
+        MainActivity main = (MainActivity) Host.react().getCurrentActivity();
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        Host.grant(Manifest.permission.READ_MEDIA_IMAGES);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{0});
+        assertEquals("success", calls.last()[0]);
+    }
+
     private void save(List<Object> images, String sessionId, int mode) {
         ReadableArray array = () -> new ArrayList<>(images);
         Host.module(RNShareModule.class).saveImagesWithUrls(array, sessionId, mode);
