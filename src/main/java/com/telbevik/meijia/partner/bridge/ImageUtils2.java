@@ -75,8 +75,8 @@ public class ImageUtils2 {
     public static void loadImageFile(Context context, String url, FileCallback callback) {
         executor.execute(() -> {
             File file = new File(context.getCacheDir(), "img_" + System.nanoTime());
-            try (OutputStream out = new FileOutputStream(file)) {
-                out.write(readBytes(url));
+            try {
+                saveImage(url, file);
             } catch (IOException e) {
                 file.delete();
                 file = null;
@@ -84,6 +84,15 @@ public class ImageUtils2 {
             File result = file;
             mainHandler.post(() -> callback.onFile(result));
         });
+    }
+
+    /** Fetches the image as readBytes does and writes it to the target file. */
+    public static File saveImage(String url, File target) throws IOException {
+        byte[] bytes = readBytes(url);
+        try (OutputStream out = new FileOutputStream(target)) {
+            out.write(bytes);
+        }
+        return target;
     }
 
     /** Reads an "http…" URL with OkHttp, or else a file path. */

@@ -5,9 +5,7 @@ import com.telbevik.meijia.partner.bridge.ImageUtils2;
 import com.telbevik.meijia.partner.bridge.Md5Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -32,7 +30,7 @@ class ShareFilesThread extends Thread {
         boolean allSaved = true;
         for (int i = 0; i < images.size(); i++) {
             try {
-                File file = saveImage(images.get(i).toString(), new File(FileUtils.getAppDirectory(), fileName(sessionId, i)));
+                File file = ImageUtils2.saveImage(images.get(i).toString(), new File(FileUtils.getAppDirectory(), fileName(sessionId, i)));
                 FileUtils.getMediaUri(module.getReactApplicationContext(), file);
                 module.mFilesToShare.add(file);
                 module.sendEvent(i, saveOrShare);
@@ -46,13 +44,5 @@ class ShareFilesThread extends Thread {
     /** One name per session and position, so saving a session again replaces its files. */
     static String fileName(String sessionId, int position) {
         return Md5Utils.md5Of(sessionId) + "_" + position + ".jpg";
-    }
-
-    static File saveImage(String url, File target) throws IOException {
-        byte[] bytes = ImageUtils2.readBytes(url);
-        try (OutputStream out = new FileOutputStream(target)) {
-            out.write(bytes);
-        }
-        return target;
     }
 }

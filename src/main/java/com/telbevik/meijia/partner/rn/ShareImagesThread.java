@@ -3,6 +3,8 @@ package com.telbevik.meijia.partner.rn;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.telbevik.meijia.partner.bridge.ImageUtils2;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -29,7 +31,7 @@ class ShareImagesThread extends Thread {
         module.mFilesToShare.clear();
         for (int i = 0; i < images.size(); i++) {
             try {
-                module.mFilesToShare.add(ShareFilesThread.saveImage(images.get(i).toString(),
+                module.mFilesToShare.add(ImageUtils2.saveImage(images.get(i).toString(),
                         new File(dir, ShareFilesThread.fileName(sessionId, i))));
                 module.sendEvent(i, 2);
             } catch (IOException e) {
