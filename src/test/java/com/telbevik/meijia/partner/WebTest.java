@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -92,26 +91,16 @@ public class WebTest {
         navigate(reply);
         navigate(reply);
         assertEquals(Collections.singletonList("r+1"), results);
-
-        assertTrue(navigate("ientry:broken"));
     }
 
     @Test
-    public void telDialsAlipayWithoutAppToastsAndErrorsShowOnlyForThePage() {
+    public void telDialsAndAlipayWithoutAppToasts() {
         open("https://a.example/p");
         assertTrue(navigate("tel:10086"));
         assertEquals(Intent.ACTION_DIAL, shadowOf(Host.app()).getNextStartedActivity().getAction());
         shadowOf(Host.app()).checkActivities(true);
         assertTrue(navigate("alipays://platformapi/startapp?appId=1"));
         assertEquals("您还没有安装支付宝哦", Host.toast());
-
-        View content = (View) frame.webView.getParent();
-        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "x", "https://a.example/img.png");
-        assertEquals(View.VISIBLE, content.getVisibility());
-        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "x", "https://a.example/p");
-        assertEquals(View.GONE, content.getVisibility());
-        shadowOf(page).getWebViewClient().onPageStarted(page, "https://a.example/p", null);
-        assertEquals(View.VISIBLE, content.getVisibility());
     }
 
     private void recharge(String json) throws Exception {

@@ -11,10 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -74,19 +71,6 @@ public class WebViewFrame extends WebViewWidget {
     protected ProgressChromeClient getWebBaseChromeClient() {
         chromeClient = new FileChooserChromeClient(this);
         return chromeClient;
-    }
-
-    /**
-     * Shown in place of the page when the page itself fails to load; added above the content,
-     * which is hidden while it shows.
-     */
-    @Override
-    protected View createErrorView() {
-        TextView errorView = new TextView(getContext());
-        errorView.setText("页面加载失败");
-        errorView.setGravity(Gravity.CENTER);
-        addView(errorView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        return errorView;
     }
 
     @Override

@@ -107,14 +107,10 @@ public class WebViewWidget extends LinearLayout {
         }
 
         /**
-         * Expects "ientry:<name>/<json>". The name runs up to the first "/"; a message with no "/"
-         * is logged and dropped.
+         * Expects "ientry:<name>/<json>". The name runs up to the first "/", so a message with no
+         * "/" throws StringIndexOutOfBoundsException, which this method does not catch.
          */
         private void dispatchMessage(String urlMessage) {
-            if (urlMessage.indexOf("/") < 0) {
-                Logger.log("along malformed message " + urlMessage);
-                return;
-            }
             final String nativeName = urlMessage.substring(scheme.length(), urlMessage.indexOf("/"));
             Logger.log("along nativeName " + nativeName);
             try {
