@@ -37,8 +37,7 @@ public class FileUtils {
     public static File saveBase64File(String data) {
         byte[] bytes;
         try {
-            int start = data.indexOf(";base64,");
-            bytes = Base64.decode(start >= 0 ? data.substring(start + 8) : data, Base64.DEFAULT);
+            bytes = Base64.decode(ImageUtils2.base64Body(data), Base64.DEFAULT);
         } catch (IllegalArgumentException e) {
             return null;
         }

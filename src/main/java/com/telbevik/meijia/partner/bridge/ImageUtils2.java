@@ -126,8 +126,13 @@ public class ImageUtils2 {
 
     /** Decodes base64 image data, with or without a "data:…;base64," prefix; null if it is none. */
     public static Bitmap decodeBase64Bitmap(String data) {
+        return ImageUtils.decodeBase64(base64Body(data));
+    }
+
+    /** The base64 text after a "data:…;base64," prefix, or the whole string when it has none. */
+    static String base64Body(String data) {
         int start = data.indexOf(";base64,");
-        return ImageUtils.decodeBase64(start >= 0 ? data.substring(start + 8) : data);
+        return start >= 0 ? data.substring(start + 8) : data;
     }
 
     public interface BytesCallback {
