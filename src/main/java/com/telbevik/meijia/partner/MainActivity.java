@@ -73,7 +73,6 @@ public class MainActivity extends BaseActivity implements com.imagepicker.b.a_2 
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         WxHelper.setLogEnabled(false);
         EventBusHelper.postEvent(new DestroyEvent());
 
@@ -87,6 +86,7 @@ public class MainActivity extends BaseActivity implements com.imagepicker.b.a_2 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        super.onDestroy();
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
 import com.telbevik.meijia.partner.bridge.PrefsStore;
 import com.telbevik.meijia.partner.bundle.BundleLoader;
+import com.telbevik.meijia.partner.download.DownloadManager;
 import com.telbevik.meijia.partner.openapi.PartnerFacade;
 import com.telbevik.meijia.partner.rn.HotUpdateModule;
 
@@ -18,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +29,8 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -93,6 +98,18 @@ public class HotUpdateTest {
     }
 
     @Test
+    @Config(application = HostFlowTest.HostApp.class)
+    public void closingTheMainScreenOfALoggedInUserLoadsTheDownloadedBundle() throws Exception {
+        HostFlowTest.HostApp.ticket = "T-1";
+        File bundle = patchBundle();
+        ActivityController<MainActivity> main = Host.start(null);
+        main.pause().stop().destroy();
+        Host.idle();
+        assertEquals(bundle.getAbsolutePath(), Host.react().getSourceURL());
+        HostFlowTest.HostApp.ticket = "";
+    }
+
+    @Test
     public void findValidBundleRefusesChangedBytesAndAnotherVersion() throws Exception {
         File bundle = patchBundle();
         assertEquals(bundle.getAbsolutePath(), BundleLoader.findValidBundle(Host.app(), "index.android.bundle"));
@@ -128,6 +145,43 @@ public class HotUpdateTest {
             assertNull(calls.last());
             assertFalse(PrefsStore.isRnDownloaded());
         }
+    }
+
+    @Test
+    public void aCorruptZipIsNeitherReportedNorMarked() throws Exception {
+        Host.Calls calls = patch(new MockResponse().setBody("not a zip"));
+        Host.await(() -> calls.last() != null || ShadowLog.getLogsForTag("app_mall").stream()
+                .anyMatch(l -> l.msg.contains("RuntimeException")));
+        assertNull(calls.last());
+        assertFalse(PrefsStore.isRnDownloaded());
+    }
+
+    @Test
+    public void aSmallerSecondDownloadReportsItsOwnLength() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.setFileCallback(null);
+        List<long[]> progress = new ArrayList<>();
+        File[] done = {null};
+        manager.setDownloadCallback(new DownloadManager.DownloadCallback() {
+            public void onProgress(long read, long total, boolean finished) {
+                progress.add(new long[]{read, total});
+            }
+
+            public void onComplete(File file) {
+                done[0] = file;
+            }
+
+            public void onError(String error) {
+            }
+        });
+        for (int size : new int[]{4096, 1024}) {
+            server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[size])));
+            done[0] = null;
+            manager.startDownload(server.url("/f").toString(), Host.app().getFilesDir() + "/f" + size);
+            Host.await(() -> done[0] != null);
+        }
+        manager.setDownloadCallback(null);
+        assertEquals("[1024, 1024]", java.util.Arrays.toString(progress.get(progress.size() - 1)));
     }
 
     @Test

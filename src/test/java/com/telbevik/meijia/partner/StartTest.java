@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReactMethod;
 import com.telbevik.meijia.partner.rn.MjtLoginModule;
 import com.telbevik.meijia.partner.rn.SDKModule;
 
@@ -15,6 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -42,5 +50,21 @@ public class StartTest {
         MjtLoginModule login = Host.module(MjtLoginModule.class);
         assertNotNull(login);
         assertEquals("MjtLoginModule", login.getName());
+    }
+
+    /** React Native refuses a module whose JS methods share a name. */
+    @Test
+    public void everyModuleNamesEachJsMethodOnce() throws Exception {
+        Host.start(null);
+        Field modules = ReactContext.class.getDeclaredField("mNativeModules");
+        modules.setAccessible(true);
+        for (Object module : ((Map<?, ?>) modules.get(Host.react())).values()) {
+            Set<String> names = new HashSet<>();
+            for (Method method : module.getClass().getMethods()) {
+                if (method.isAnnotationPresent(ReactMethod.class)) {
+                    assertTrue(method.getName(), names.add(method.getName()));
+                }
+            }
+        }
     }
 }

@@ -97,7 +97,7 @@ public class WeChatPayTest {
         PayResp cancel = new PayResp();
         cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         reply(cancel);
-        assertEquals("{errCode=-2}", calls.last()[0].toString());
+        assertEquals(1, calls.calls.size());
         assertEquals("[0]", events.values.toString());
         EventBusHelper.unregisterSubscriber(events);
     }

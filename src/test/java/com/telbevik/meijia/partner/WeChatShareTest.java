@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -146,7 +148,7 @@ public class WeChatShareTest {
     }
 
     @Test
-    public void imageExportSharesBase64Images() {
+    public void imageExportSharesBase64ImagesAndFiles() throws Exception {
         WritableMap options = map("url", ImagesTest.BASE64);
         options.putInt("scene", 1);
         Host.Calls calls = new Host.Calls();
@@ -155,5 +157,12 @@ public class WeChatShareTest {
         assertEquals("success", calls.last()[0]);
         assertEquals(1, extras.getInt("_wxapi_sendmessagetowx_req_scene"));
         assertTrue(extras.getByteArray("_wximageobject_imageData").length > 0);
+
+        File file = new File(Host.app().getFilesDir(), "a.png");
+        Files.write(file.toPath(), ImagesTest.PNG);
+        Host.Calls fileCalls = new Host.Calls();
+        share.imageExport(map("url", file.getAbsolutePath()), fileCalls);
+        assertTrue(sent().getByteArray("_wximageobject_imageData").length > 0);
+        assertEquals("success", fileCalls.last()[0]);
     }
 }

@@ -62,6 +62,7 @@ public class WebTest {
         String[][] cases = {
                 {"https://a.example/p#/x", "a", "1", "https://a.example/p?a=1#/x"},
                 {"https://a.example/p?a=0&b=2", "a", "1 2", "https://a.example/p?&b=2&a=1%202"},
+                {"https://a.example/p?xa=0", "a", "1", "https://a.example/p?xa=0&a=1"},
                 {"https://a.example/p?", "", "x", "https://a.example/p?"},
                 {"https://a.example/p", "e", "", "https://a.example/p"}};
         for (String[] c : cases) {

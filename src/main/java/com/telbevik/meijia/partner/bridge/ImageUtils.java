@@ -238,10 +238,8 @@ public class ImageUtils {
     }
 
     private static Bitmap decodeFile(File file) {
-        FileInputStream fis = null;
-        try {
+        try (FileInputStream fis = new FileInputStream(file)) {
             final BitmapFactory.Options options = new BitmapFactory.Options();
-            fis = new FileInputStream(file);
             options.inSampleSize = 1;
             return BitmapFactory.decodeStream(fis, null, options);
         } catch (Exception ignored) {

@@ -53,7 +53,7 @@ public class BundleLoader {
                         if (callback != null) {
                             callback.accept(aString);
                         }
-                    });
+                    }, throwable -> Logger.log(throwable + ""));
         });
         manager.startDownload(downloadUrl, parent.getAbsolutePath() + "/bundle.zip");
     }
@@ -126,21 +126,21 @@ public class BundleLoader {
                         targetFile.getParentFile().mkdirs();
                     }
                     targetFile.createNewFile();
-                    InputStream is = zip.getInputStream(entry);
-                    FileOutputStream fos = new FileOutputStream(targetFile);
-                    int len = 0;
-                    byte[] buff = new byte[2048];
-                    while ((len = is.read(buff)) != -1) {
-                        fos.write(buff, 0, len);
+                    try (InputStream is = zip.getInputStream(entry);
+                         FileOutputStream fos = new FileOutputStream(targetFile)) {
+                        int len = 0;
+                        byte[] buff = new byte[2048];
+                        while ((len = is.read(buff)) != -1) {
+                            fos.write(buff, 0, len);
+                        }
                     }
-                    fos.close();
-                    is.close();
                 }
             }
             Logger.log("文件解压:解压完成，耗时：" + (System.currentTimeMillis() - before) + " ms");
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log("文件解压:解压失败,error:" + e);
+            throw new RuntimeException(e);
         } finally {
             Logger.log("文件解压:解压文件:" + zipFile.getAbsolutePath());
             Logger.log("文件解压:输出路径:" + descDir + "/");

@@ -76,6 +76,7 @@ public class DownloadManager implements ProgressListener {
     public void startDownload(final String url, final String savePath) {
         downloadInfo.setUrl(url);
         downloadInfo.setSavePath(savePath);
+        downloadInfo.setContentLength(0);
 
         // 拦截器：用ProgressResponseBody包装响应体以回调进度
         Interceptor interceptor = new Interceptor() {
@@ -122,9 +123,9 @@ public class DownloadManager implements ProgressListener {
                 .flatMap(responseBody -> {// 把响应体写入文件
                     try {
                         File file = new File(savePath);
-                        okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file));
-                        sink.writeAll(responseBody.source());
-                        sink.close();
+                        try (ResponseBody body = responseBody; okio.BufferedSink sink = okio.Okio.buffer(okio.Okio.sink(file))) {
+                            sink.writeAll(body.source());
+                        }
                         return Observable.just(file);
                     } catch (IOException e) {
                         return Observable.error(e);

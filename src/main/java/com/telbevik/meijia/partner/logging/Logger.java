@@ -50,9 +50,7 @@ public class Logger {
             while (true) {
                 if (originMessage.length() > limit) {
                     String exceedLimitMessage = originMessage.substring(0, (int) limit);
-                    // replace removes every occurrence of the chunk, not only the leading one, so
-                    // repeated text can vanish from later pieces.
-                    originMessage = originMessage.replace(exceedLimitMessage, "");
+                    originMessage = originMessage.substring((int) limit);
                     Log.println(level, TAG, "ExceedTheLimit： \n" + exceedLimitMessage);
                 } else {
                     Log.println(level, TAG,"ExceedTheLimit： \n" + originMessage);

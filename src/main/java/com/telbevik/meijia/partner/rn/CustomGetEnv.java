@@ -50,7 +50,7 @@ public class CustomGetEnv extends ReactContextBaseJavaModule implements TurboMod
                 if(!TextUtils.isEmpty(buildEnv)) {
                     String originEnv = buildEnv.toLowerCase();
                     // Map the supplied build environment onto test2, stage, test or release
-                    if (buildEnv.contains("test2") || buildEnv.contains("dev2") || buildEnv.contains("debug2")) {
+                    if (originEnv.contains("test2") || originEnv.contains("dev2") || originEnv.contains("debug2")) {
                         result = "test2";
                     } else if (originEnv.contains("stage") || originEnv.contains("stg")) {
                         result = "stage";

@@ -83,6 +83,7 @@ public class PayModule extends BaseReactModule {
 					break;
 			}
 			payCallback.invoke(params);
+			payCallback = null;
 		}
 	}
 

@@ -143,6 +143,9 @@ public class RNDialogModule extends BaseReactModule {
             String tempPre = getActivity().getLocalClassName();
             if (!TextUtils.equals(tempPre, preActivityName)) {
                 preActivityName = tempPre;
+                if (loadingDialog != null) {
+                    loadingDialog.dismissImmediately();
+                }
                 loadingDialog = null;
             }
         }

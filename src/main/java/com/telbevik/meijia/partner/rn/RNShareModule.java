@@ -300,7 +300,6 @@ public class RNShareModule extends BaseReactModule {
         getReactApplicationContext().startActivity(intent);
     }
 
-    @ReactMethod
     public void imageExport(ReadableMap options) {
         imageExport(options, null);
     }
@@ -447,9 +446,10 @@ public class RNShareModule extends BaseReactModule {
                     if (bitmap == null) {
                         // file://
                         imageFile = new File(url);
+                        bitmap = BitmapFactory.decodeFile(url);
                     }
-                    // With a file path, bitmap stays null, so an existing file takes the failure
-                    // branch below. Only a decoded base64 bitmap is actually shared.
+                    // A string that is neither base64 image data nor an image file leaves bitmap
+                    // null and takes the failure branch below.
                     if (imageFile == null || imageFile.exists()) {
                         byte[] imageBytes = ImageUtils2.compressToBytes(bitmap);
                         if (bitmap == null) {

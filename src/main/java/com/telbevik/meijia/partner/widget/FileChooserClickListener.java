@@ -32,6 +32,7 @@ class FileChooserClickListener implements DialogInterface.OnClickListener {
             } catch (Exception e) {
                 Logger.logError(e);
                 Toast.makeText(chromeClient.frame.getContext(), "无法打开选择照片程序", Toast.LENGTH_SHORT).show();
+                new FileChooserCancelListener(chromeClient).onCancel(dialog);
             }
         } else {
             // 拍照

@@ -98,8 +98,7 @@ public class WebViewFrame extends WebViewWidget {
     }
 
     public static String readAssetText(Context activity, String encoding, String assetName) {
-        try {
-            InputStream is = activity.getResources().getAssets().open(assetName);
+        try (InputStream is = activity.getResources().getAssets().open(assetName)) {
 
             int len = is.available();
             byte[] bytes = new byte[len];
@@ -158,7 +157,9 @@ public class WebViewFrame extends WebViewWidget {
 
 
             Logger.log("WebView choose info\n" + tmpInfo);
-            launchFileChooser(type, fileChooserParams.isCaptureEnabled());
+            if (!launchFileChooser(type, fileChooserParams.isCaptureEnabled())) {
+                new FileChooserCancelListener(this).onCancel(null);
+            }
             return true;
         }
 
@@ -169,7 +170,9 @@ public class WebViewFrame extends WebViewWidget {
             }
             uploadMessage = valueCallback;
 
-            launchFileChooser(acceptType, !TextUtils.isEmpty(capture) && capture.toLowerCase().equals("camera"));
+            if (!launchFileChooser(acceptType, !TextUtils.isEmpty(capture) && capture.toLowerCase().equals("camera"))) {
+                new FileChooserCancelListener(this).onCancel(null);
+            }
         }
 
 
@@ -211,6 +214,7 @@ public class WebViewFrame extends WebViewWidget {
             } catch (Exception e) {
                 Logger.logError(e);
                 Toast.makeText(frame.getContext(), "无法打开相机程序", Toast.LENGTH_SHORT).show();
+                new FileChooserCancelListener(this).onCancel(null);
             }
         }
     }

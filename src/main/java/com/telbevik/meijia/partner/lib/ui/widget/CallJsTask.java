@@ -15,10 +15,13 @@ class CallJsTask implements Runnable {
 
     @Override
     public void run() {
-        // The millisecond time is also the call id. Two calls to the same function in the same
-        // millisecond overwrite each other's callback.
+        // The millisecond time is also the call id; a call that finds its id taken by a pending
+        // callback of the same function takes the next free one.
         long now = System.currentTimeMillis();
         if (callback != null) {
+            while (widget.jsCallbacks.containsKey(functionName + now)) {
+                now++;
+            }
             widget.jsCallbacks.put(functionName + now, callback);
         }
 

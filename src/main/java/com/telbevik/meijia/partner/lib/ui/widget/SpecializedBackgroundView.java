@@ -45,6 +45,7 @@ public class SpecializedBackgroundView extends View {
             text = TextUtils.isEmpty(text) ? " " : text;
             textSize = a.getDimensionPixelSize(R.styleable.MCSpecializedBackgroundView_textSize, 50);
             textColor = a.getColor(R.styleable.MCSpecializedBackgroundView_textColor, 0xFFCDCDCD);
+            a.recycle();
         }
 
 

@@ -364,11 +364,14 @@ public class WebViewWidget extends LinearLayout {
                 if (!result.contains(valStart)) {
                     continue;
                 }
-                // Prefers a "&key=" match so that "akey=" inside another name is not hit. The
-                // fallback can still match a substring or the "?key=" form.
-                int valStartIndex = result.indexOf("&" + entry.getKey() + "=");
+                // Matches "&key=" or "?key=" only, so "akey=" inside another name is not hit.
+                int valStartIndex = result.indexOf("&" + valStart);
                 if (valStartIndex == -1) {
-                    valStartIndex = result.indexOf(valStart);
+                    valStartIndex = result.indexOf("?" + valStart);
+                    if (valStartIndex == -1) {
+                        continue;
+                    }
+                    valStartIndex++;
                 }
                 int valEndIndex = result.indexOf("&", valStartIndex + 1);
                 if (valEndIndex == -1) {
@@ -526,8 +529,9 @@ public class WebViewWidget extends LinearLayout {
                 loadUrl += encodedParams;
             }
         }
-        Logger.log("orig url " + rawUrl + "\nload url " + loadUrl + hashFragment);
-        webView.loadUrl(loadUrl + hashFragment);
+        loadUrl += hashFragment;
+        Logger.log("orig url " + rawUrl + "\nload url " + loadUrl);
+        webView.loadUrl(loadUrl);
     }
 
     public String readAsset(String fileName) {
@@ -581,6 +585,9 @@ public class WebViewWidget extends LinearLayout {
         registerHandlers();
 
         headerView = createHeaderView();
+        if (headerView != null) {
+            addView(headerView);
+        }
 
         errorView = createErrorView();
         if (errorView != null) {
@@ -589,6 +596,9 @@ public class WebViewWidget extends LinearLayout {
 
         contentLayout = new RelativeLayout(getContext());
         addView(contentLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        if (errorView != null) {
+            addView(errorView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        }
 
         webView = new BridgeWebView(context);
 
@@ -634,7 +644,7 @@ public class WebViewWidget extends LinearLayout {
      */
     public void destroy() {
         if (webView != null) {
-            removeView(webView);
+            contentLayout.removeView(webView);
             webView.destroy();
         }
     }

@@ -1,6 +1,7 @@
 package com.telbevik.meijia.partner.lib.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.telbevik.meijia.partner.Host;
 import com.telbevik.meijia.partner.R;
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -69,5 +74,38 @@ public class WidgetsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertEquals(1, confirmed[0]);
+    }
+
+    @Test
+    public void webWidgetShowsItsHeaderAndTheErrorViewOfTheLoadedUrlUntilDestroyed() {
+        View header = new View(activity);
+        View error = new View(activity);
+        WebViewWidget widget = new WebViewWidget(activity) {
+            @Override
+            protected View createHeaderView() {
+                return header;
+            }
+
+            @Override
+            protected View createErrorView() {
+                return error;
+            }
+        };
+        assertEquals(widget, header.getParent());
+        widget.setUrl("https://a.example/p#/x");
+        widget.setParams(Collections.singletonMap("a", "1"));
+        widget.load();
+        WebView page = (WebView) widget.webView.getView();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, -2, "x", "https://a.example/img.png");
+        assertEquals(View.GONE, error.getVisibility());
+        client.onReceivedError(page, -2, "x", "https://a.example/p?a=1#/x");
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(widget, error.getParent());
+        client.onPageStarted(page, "https://a.example/p?a=1#/x", null);
+        assertEquals(View.GONE, error.getVisibility());
+
+        widget.destroy();
+        assertNull(widget.webView.getParent());
     }
 }
