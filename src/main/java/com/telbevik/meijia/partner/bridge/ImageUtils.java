@@ -237,7 +237,7 @@ public class ImageUtils {
         return baos.toByteArray();
     }
 
-    private static Bitmap decodeFile(File file) {
+    public static Bitmap decodeFile(File file) {
         try (FileInputStream fis = new FileInputStream(file)) {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;

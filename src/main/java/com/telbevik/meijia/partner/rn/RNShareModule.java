@@ -28,6 +28,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.telbevik.meijia.partner.R;
 import com.telbevik.meijia.partner.base.BaseReactModule;
 import com.telbevik.meijia.partner.bridge.FileUtils;
+import com.telbevik.meijia.partner.bridge.ImageUtils;
 import com.telbevik.meijia.partner.bridge.ImageUtils2;
 import com.telbevik.meijia.partner.logging.Logger;
 import com.telbevik.meijia.partner.bridge.PermissionRequester;
@@ -446,7 +447,7 @@ public class RNShareModule extends BaseReactModule {
                     if (bitmap == null) {
                         // file://
                         imageFile = new File(url);
-                        bitmap = BitmapFactory.decodeFile(url);
+                        bitmap = ImageUtils.decodeFile(imageFile);
                     }
                     // A string that is neither base64 image data nor an image file leaves bitmap
                     // null and takes the failure branch below.

@@ -592,13 +592,11 @@ public class WebViewWidget extends LinearLayout {
         errorView = createErrorView();
         if (errorView != null) {
             errorView.setVisibility(GONE);
+            addView(errorView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
 
         contentLayout = new RelativeLayout(getContext());
         addView(contentLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        if (errorView != null) {
-            addView(errorView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        }
 
         webView = new BridgeWebView(context);
 
