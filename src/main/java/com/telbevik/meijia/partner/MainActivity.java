@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.PermissionListener;
+import com.imagepicker.permissions.OnImagePickerPermissionsCallback;
 import com.telbevik.meijia.partner.base.BaseActivity;
 import com.telbevik.meijia.partner.bridge.AddressUtil;
 import com.telbevik.meijia.partner.logging.Logger;
@@ -19,7 +20,7 @@ import com.telbevik.meijia.partner.event.EventBusHelper;
 /**
  * Main React host screen; also receives the image picker's permission listener.
  */
-public class MainActivity extends BaseActivity implements com.imagepicker.b.a_2 {
+public class MainActivity extends BaseActivity implements OnImagePickerPermissionsCallback {
 
     private PermissionListener permissionListener;
 

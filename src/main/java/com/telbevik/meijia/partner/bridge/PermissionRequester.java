@@ -8,12 +8,14 @@ import android.os.Build;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.imagepicker.permissions.OnImagePickerPermissionsCallback;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Asks for permission groups by code (1 storage, 2 camera) and calls back once all are granted.
- * The result returns through the activity's permission listener (com.imagepicker.b.a_2).
+ * The result returns through the activity's permission listener (OnImagePickerPermissionsCallback).
  */
 public class PermissionRequester {
     private final Activity activity;
@@ -49,8 +51,8 @@ public class PermissionRequester {
             callback.onGranted(true);
             return;
         }
-        if (activity instanceof com.imagepicker.b.a_2) {
-            ((com.imagepicker.b.a_2) activity).setPermissionListener((code, names, results) -> {
+        if (activity instanceof OnImagePickerPermissionsCallback) {
+            ((OnImagePickerPermissionsCallback) activity).setPermissionListener((code, names, results) -> {
                 if (code != requestCode) {
                     return false;
                 }
