@@ -48,7 +48,7 @@ public class AddressUtil {
 
     /** Logged in means the host handed over a ticket. */
     public static boolean isLoggedIn() {
-        return !TextUtils.isEmpty((String) PartnerFacade.getConstants2().get("ticket"));
+        return !TextUtils.isEmpty((String) PartnerFacade.getConstants().get("ticket"));
     }
 
     public static boolean isNetworkAvailable() {

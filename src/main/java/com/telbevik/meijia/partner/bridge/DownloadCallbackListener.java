@@ -6,7 +6,7 @@ import com.facebook.react.bridge.Callback;
  * Bridges download events to image decoding. Progress is ignored, and errors reach JS as a single
  * "error" argument.
  */
-final class DownloadCallbackListener implements ImageUtils.DownloadListener2 {
+final class DownloadCallbackListener implements ImageUtils.DownloadListener {
 
     private final int size;
     private final int width;

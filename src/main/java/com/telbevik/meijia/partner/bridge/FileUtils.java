@@ -37,7 +37,7 @@ public class FileUtils {
     public static File saveBase64File(String data) {
         byte[] bytes;
         try {
-            bytes = Base64.decode(ImageUtils2.base64Body(data), Base64.DEFAULT);
+            bytes = Base64.decode(ImageUtils.base64Body(data), Base64.DEFAULT);
         } catch (IllegalArgumentException e) {
             return null;
         }

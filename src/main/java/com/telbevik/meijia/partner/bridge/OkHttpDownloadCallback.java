@@ -11,10 +11,10 @@ import okhttp3.Response;
  * that thread.
  */
 final class OkHttpDownloadCallback implements Callback {
-    final ImageUtils.DownloadListener2 listener;
+    final ImageUtils.DownloadListener listener;
     final String targetDir;
 
-    OkHttpDownloadCallback(ImageUtils.DownloadListener2 listener, String targetDir) {
+    OkHttpDownloadCallback(ImageUtils.DownloadListener listener, String targetDir) {
         this.listener = listener;
         this.targetDir = targetDir;
     }

@@ -24,7 +24,7 @@ public class PartnerFacade {
         getDelegate().initSdk(application);
     }
 
-    public static Map<String, Object> getConstants2() {
+    public static Map<String, Object> getConstants() {
         return getDelegate().getConstants();
     }
 

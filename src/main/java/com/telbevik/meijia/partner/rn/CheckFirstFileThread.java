@@ -1,6 +1,6 @@
 package com.telbevik.meijia.partner.rn;
 
-import com.telbevik.meijia.partner.bridge.ImageUtils2;
+import com.telbevik.meijia.partner.bridge.ImageUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -20,7 +20,7 @@ class CheckFirstFileThread extends Thread {
     @Override
     public void run() {
         try {
-            if (images.isEmpty() || ImageUtils2.readBytes(images.get(0).toString()).length == 0) {
+            if (images.isEmpty() || ImageUtils.readBytes(images.get(0).toString()).length == 0) {
                 throw new IOException("no first image");
             }
             module.sendEvent(0, 3);

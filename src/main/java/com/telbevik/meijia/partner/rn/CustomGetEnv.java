@@ -41,10 +41,10 @@ public class CustomGetEnv extends ReactContextBaseJavaModule implements TurboMod
             constants.put("OSVersion", AddressUtil.getOsVersion());
             constants.put("ip", NetworkUtil.getIp(context.getApplicationContext()));
 
-            Map<String, Object> constants2 = PartnerFacade.getConstants2();
-            if (constants2 != null) {
-                String buildEnv = (String) constants2.get("buildEnv");
-                String appSource = (String) constants2.get("appSource");
+            Map<String, Object> hostConstants = PartnerFacade.getConstants();
+            if (hostConstants != null) {
+                String buildEnv = (String) hostConstants.get("buildEnv");
+                String appSource = (String) hostConstants.get("appSource");
 
                 String result = "release";
                 if(!TextUtils.isEmpty(buildEnv)) {
@@ -60,13 +60,13 @@ public class CustomGetEnv extends ReactContextBaseJavaModule implements TurboMod
                 }
 
                 if (!TextUtils.isEmpty(appSource) && "liutong".equals(appSource)) {
-                    if (!constants2.containsKey("appBuild")) {
-                        constants2.put("appBuild", 80);
-                        constants2.put("appVersion", "1.25.2");
+                    if (!hostConstants.containsKey("appBuild")) {
+                        hostConstants.put("appBuild", 80);
+                        hostConstants.put("appVersion", "1.25.2");
                     }
                 }
-                constants2.put("buildEnv", result);
-                constants.putAll(constants2);
+                hostConstants.put("buildEnv", result);
+                constants.putAll(hostConstants);
             }
             PartnerFacade.addConstants(constants);
         }catch(Exception e) {

@@ -29,7 +29,6 @@ import com.telbevik.meijia.partner.R;
 import com.telbevik.meijia.partner.base.BaseReactModule;
 import com.telbevik.meijia.partner.bridge.FileUtils;
 import com.telbevik.meijia.partner.bridge.ImageUtils;
-import com.telbevik.meijia.partner.bridge.ImageUtils2;
 import com.telbevik.meijia.partner.logging.Logger;
 import com.telbevik.meijia.partner.bridge.PermissionRequester;
 import com.telbevik.meijia.partner.bridge.PrefsStore;
@@ -163,7 +162,7 @@ public class RNShareModule extends BaseReactModule {
         req.scene = SendMessageToWX.Req.WXSceneSession;
         // If neither imgUrl nor localImg is given, nothing is sent.
         if (!TextUtils.isEmpty(imgUrl)) {
-            ImageUtils2.loadSmallImage(getActivity(), imgUrl, new ImageUtils2.BytesCallback() {
+            ImageUtils.loadSmallImage(getActivity(), imgUrl, new ImageUtils.BytesCallback() {
                 @Override
                 public void onImage(byte[] imgBytes) {
                     // An empty array means loading failed. The bundled logo, scaled to 200x200, is
@@ -174,7 +173,7 @@ public class RNShareModule extends BaseReactModule {
                         // The original is recycled only after scaling, because createScaledBitmap
                         // reads from it.
                         bmp.recycle();
-                        imgBytes = ImageUtils2.bitmapToBytes(thumbBmp);
+                        imgBytes = ImageUtils.bitmapToBytes(thumbBmp);
                     }
                     msg.thumbData = imgBytes;
                     req.message = msg;
@@ -268,19 +267,19 @@ public class RNShareModule extends BaseReactModule {
             Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_logo_icon);
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);
             bmp.recycle();
-            byte[] bytes = ImageUtils2.bitmapToBytes(thumbBmp);
+            byte[] bytes = ImageUtils.bitmapToBytes(thumbBmp);
             msg.thumbData = bytes;
             req.message = msg;
             getWxApi().sendReq(req);
         } else {
-            ImageUtils2.loadSmallImage(getActivity(), imgUrl, new ImageUtils2.BytesCallback() {
+            ImageUtils.loadSmallImage(getActivity(), imgUrl, new ImageUtils.BytesCallback() {
                 @Override
                 public void onImage(byte[] imgBytes) {
                     if (imgBytes.length == 0) {
                         Bitmap bmp = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.share_logo_icon);
                         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);
                         bmp.recycle();
-                        imgBytes = ImageUtils2.bitmapToBytes(thumbBmp);
+                        imgBytes = ImageUtils.bitmapToBytes(thumbBmp);
                     }
                     msg.thumbData = imgBytes;
                     req.message = msg;
@@ -379,8 +378,8 @@ public class RNShareModule extends BaseReactModule {
                 if (TextUtils.equals(type, "share")) {
                     // The full image loads first, then the thumbnail. The share is sent only when
                     // both results are non-null; otherwise the callback gets "error".
-                    ImageUtils2.loadImage(context, url, imageBytes -> {
-                        ImageUtils2.loadSmallImage(context, url, new ImageUtils2.BytesCallback() {
+                    ImageUtils.loadImage(context, url, imageBytes -> {
+                        ImageUtils.loadSmallImage(context, url, new ImageUtils.BytesCallback() {
                             @Override
                             public void onImage(byte[] thumbImageBytes) {
                                 if (thumbImageBytes == null || imageBytes == null) {
@@ -400,7 +399,7 @@ public class RNShareModule extends BaseReactModule {
                     });
                 } else {
                     requestPermission(granted -> {
-                        ImageUtils2.loadImageFile(context, url, imageFile -> {
+                        ImageUtils.loadImageFile(context, url, imageFile -> {
                             if (imageFile == null) {
                                 if (callback != null) {
                                     callback.invoke("error");
@@ -442,7 +441,7 @@ public class RNShareModule extends BaseReactModule {
                 if (TextUtils.equals(type, "share")) {
                     // The string is tried as base64 first. Only when that yields no bitmap is it
                     // treated as a file path.
-                    Bitmap bitmap = ImageUtils2.decodeBase64Bitmap(url);
+                    Bitmap bitmap = ImageUtils.decodeBase64Bitmap(url);
                     File imageFile = null;
                     if (bitmap == null) {
                         // file://
@@ -452,7 +451,7 @@ public class RNShareModule extends BaseReactModule {
                     // A string that is neither base64 image data nor an image file leaves bitmap
                     // null and takes the failure branch below.
                     if (imageFile == null || imageFile.exists()) {
-                        byte[] imageBytes = ImageUtils2.compressToBytes(bitmap);
+                        byte[] imageBytes = ImageUtils.compressToBytes(bitmap);
                         if (bitmap == null) {
                             if (callback != null) {
                                 callback.invoke("error");
@@ -464,7 +463,7 @@ public class RNShareModule extends BaseReactModule {
                             // recycled. Recycling first would make scaling fail.
                             Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
                             bitmap.recycle();
-                            byte[] imgBytes = ImageUtils2.bitmapToBytes(thumbBmp);
+                            byte[] imgBytes = ImageUtils.bitmapToBytes(thumbBmp);
                             shareWxImg(imageBytes, imgBytes, scene);
                             if (callback != null) {
                                 callback.invoke("success");

@@ -45,7 +45,7 @@ public class SDKModule extends BaseReactModule {
     public void getHostTickets(Callback callback) {
         // The ticket is read from the host constants. A non-String value throws
         // ClassCastException, while null is passed to JS as is.
-        String ticket = (String) PartnerFacade.getConstants2().get("ticket");
+        String ticket = (String) PartnerFacade.getConstants().get("ticket");
         callback.invoke(ticket);
     }
 

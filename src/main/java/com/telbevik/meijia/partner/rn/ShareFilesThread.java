@@ -1,7 +1,7 @@
 package com.telbevik.meijia.partner.rn;
 
 import com.telbevik.meijia.partner.bridge.FileUtils;
-import com.telbevik.meijia.partner.bridge.ImageUtils2;
+import com.telbevik.meijia.partner.bridge.ImageUtils;
 import com.telbevik.meijia.partner.bridge.Md5Utils;
 
 import java.io.File;
@@ -30,7 +30,7 @@ class ShareFilesThread extends Thread {
         boolean allSaved = true;
         for (int i = 0; i < images.size(); i++) {
             try {
-                File file = ImageUtils2.saveImage(images.get(i).toString(), new File(FileUtils.getAppDirectory(), fileName(sessionId, i)));
+                File file = ImageUtils.saveImage(images.get(i).toString(), new File(FileUtils.getAppDirectory(), fileName(sessionId, i)));
                 FileUtils.getMediaUri(module.getReactApplicationContext(), file);
                 module.mFilesToShare.add(file);
                 module.sendEvent(i, saveOrShare);

@@ -3,7 +3,7 @@ package com.telbevik.meijia.partner.rn;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.telbevik.meijia.partner.bridge.ImageUtils2;
+import com.telbevik.meijia.partner.bridge.ImageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ class ShareImagesThread extends Thread {
         module.mFilesToShare.clear();
         for (int i = 0; i < images.size(); i++) {
             try {
-                module.mFilesToShare.add(ImageUtils2.saveImage(images.get(i).toString(),
+                module.mFilesToShare.add(ImageUtils.saveImage(images.get(i).toString(),
                         new File(dir, ShareFilesThread.fileName(sessionId, i))));
                 module.sendEvent(i, 2);
             } catch (IOException e) {
