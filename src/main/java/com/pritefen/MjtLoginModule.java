@@ -9,7 +9,7 @@ import com.facebook.react.bridge.ReactMethod;
  * through NativeModules.
  */
 public class MjtLoginModule extends ReactContextBaseJavaModule {
-	private static final String MODEL_NAME = "MjtLoginModule";
+	private static final String MODULE_NAME = "MjtLoginModule";
 	private ReactApplicationContext context;
 
 	public MjtLoginModule(ReactApplicationContext reactContext) {
@@ -19,7 +19,7 @@ public class MjtLoginModule extends ReactContextBaseJavaModule {
 
 	@Override
 	public String getName() {
-		return MODEL_NAME;
+		return MODULE_NAME;
 	}
 
 	/**

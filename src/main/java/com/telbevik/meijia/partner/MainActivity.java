@@ -61,10 +61,10 @@ public class MainActivity extends BaseActivity implements OnImagePickerPermissio
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Attached before super.onCreate so it is in place while the React host starts.
         AddressUtil.attach(this);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         WxHelper.setLogEnabled(true);
         PrefsStore.setSourceType("");

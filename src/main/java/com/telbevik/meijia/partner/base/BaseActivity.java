@@ -33,7 +33,7 @@ public class BaseActivity extends ReactActivity {
     }
 
     @Subscribe
-    public void onBackToHostEvetn(BackToHostEvent event) {
+    public void onBackToHostEvent(BackToHostEvent event) {
         finish();
     }
 

@@ -74,10 +74,10 @@ public class ImageUtils {
     }
 
     /**
-     * Streams the body to a file named by the current millis in directory s. A failure, including
+     * Streams the body to a file named by the current millis in targetDir. A failure, including
      * a null body, goes to onError.
      */
-    static void saveResponseToFile(String s, Response response, DownloadListener listener) {
+    static void saveResponseToFile(String targetDir, Response response, DownloadListener listener) {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len = 0;
@@ -85,7 +85,7 @@ public class ImageUtils {
         try {
             is = response.body().byteStream();
             long total = response.body().contentLength();
-            File file = new File(s, System.currentTimeMillis() + "");
+            File file = new File(targetDir, System.currentTimeMillis() + "");
             fos = new FileOutputStream(file);
             long sum = 0;
             while ((len = is.read(buf)) != -1) {

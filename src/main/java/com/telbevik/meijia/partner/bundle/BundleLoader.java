@@ -33,9 +33,9 @@ public class BundleLoader {
     public static void downloadBundle(String downloadUrl, File parent, Consumer<? super String> callback) {
         DownloadManager manager = DownloadManager.getInstance();
         manager.setFileCallback(file -> {
-            Observable.just(file).map(file1 -> {
-                unzip(file, file1.getParent());
-                File bundleFile = new File(file1.getParent() + "/bundle/index.android.bundle");
+            Observable.just(file).map(zipFile -> {
+                unzip(file, zipFile.getParent());
+                File bundleFile = new File(zipFile.getParent() + "/bundle/index.android.bundle");
                 String bundlePath = "";
                 if (bundleFile.exists()) {
                     bundlePath = bundleFile.getAbsolutePath();
@@ -49,9 +49,9 @@ public class BundleLoader {
                 return bundlePath;
             }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(aString -> {
+                    .subscribe(bundlePath -> {
                         if (callback != null) {
-                            callback.accept(aString);
+                            callback.accept(bundlePath);
                         }
                     }, throwable -> Logger.log(throwable + ""));
         });
@@ -73,10 +73,10 @@ public class BundleLoader {
                 return null;
             }
 
-            int dVer = AddressUtil.getVersionCode(context);
-            int kVer = PrefsStore.getBundleVersion();
+            int appVersion = AddressUtil.getVersionCode(context);
+            int bundleVersion = PrefsStore.getBundleVersion();
 
-            if (dVer != kVer) {
+            if (appVersion != bundleVersion) {
                 PrefsStore.setRnBundle(false);
                 return null;
             }
@@ -168,7 +168,7 @@ public class BundleLoader {
             }
             //通过ReactNativeHost拿到实例管理器
             com.facebook.react.ReactApplication application = (com.facebook.react.ReactApplication) activity.getApplication();
-            ReactInstanceManager reactNativeHost = application.getReactNativeHost().getReactInstanceManager();
+            ReactInstanceManager instanceManager = application.getReactNativeHost().getReactInstanceManager();
             JSBundleLoader bundleLoader;
             if (url.toLowerCase().startsWith("assets://")) {
                 //assets:// 开头时从assets目录加载
@@ -177,14 +177,14 @@ public class BundleLoader {
                 bundleLoader = JSBundleLoader.createFileLoader(url);
             }
             //利用反射替换其中的mBundleLoader
-            Class<?> clazz = reactNativeHost.getClass();
+            Class<?> clazz = instanceManager.getClass();
             Field field = clazz.getDeclaredField("mBundleLoader");
             field.setAccessible(true);
-            field.set(reactNativeHost, bundleLoader);
+            field.set(instanceManager, bundleLoader);
             if (devMode) {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     try {
-                        reactNativeHost.recreateReactContextInBackground();
+                        instanceManager.recreateReactContextInBackground();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

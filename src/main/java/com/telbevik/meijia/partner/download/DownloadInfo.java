@@ -7,18 +7,18 @@ public class DownloadInfo {
     private long readLength;
     private String savePath;
     private String url;
-    private FileDownloadApi listener;
+    private FileDownloadApi apiService;
 
-    public void setListener(FileDownloadApi listener) {
-        this.listener = listener;
+    public void setApiService(FileDownloadApi apiService) {
+        this.apiService = apiService;
     }
 
     public void setUrl(String url) {
         this.url = url;
     }
 
-    public FileDownloadApi getListener() {
-        return listener;
+    public FileDownloadApi getApiService() {
+        return apiService;
     }
 
     public String getUrl() {

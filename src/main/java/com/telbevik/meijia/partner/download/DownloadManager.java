@@ -98,19 +98,19 @@ public class DownloadManager implements ProgressListener {
 
 
         // Retrofit
-        Retrofit.Builder retrofitBuidler = new Retrofit.Builder();
-        retrofitBuidler.client(client.build());
-        retrofitBuidler.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-        retrofitBuidler.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
-        retrofitBuidler.baseUrl("https://203.0.113.69:8888/");
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.client(client.build());
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        retrofitBuilder.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
+        retrofitBuilder.baseUrl("https://203.0.113.69:8888/");
 
-        Retrofit retrofit = retrofitBuidler.build();
+        Retrofit retrofit = retrofitBuilder.build();
 
         if (apiService == null) {
             apiService = retrofit.create(FileDownloadApi.class);
-            downloadInfo.setListener(apiService);
+            downloadInfo.setApiService(apiService);
         } else {
-            apiService = downloadInfo.getListener();
+            apiService = downloadInfo.getApiService();
         }
 
         writeToFile(savePath);

@@ -15,8 +15,8 @@ public class RetryWithDelay implements Function<Observable<? extends Throwable>,
     private long baseDelayMillis = 3000;
     private long delayIncrementMillis = 3000;
 
-    @Override public Observable<?> apply(Observable<? extends Throwable> flowable) {
-        return flowable
+    @Override public Observable<?> apply(Observable<? extends Throwable> errors) {
+        return errors
                 .zipWith(Observable.range(1, maxRetries + 1), new RetryErrorMapper(this))
                 .flatMap(retryAttempt -> {
                     if ((retryAttempt.throwable instanceof ConnectException

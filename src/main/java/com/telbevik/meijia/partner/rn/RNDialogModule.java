@@ -105,10 +105,10 @@ public class RNDialogModule extends BaseReactModule {
     private void downloadInstallApk(String downLoadUrl, ProgressBar progress, View layout_buttons, AlertDialog dialog, LinearLayout progressLayout ) {
         String url = downLoadUrl + "?" + System.currentTimeMillis();
         String fileName = downLoadUrl.substring(downLoadUrl.lastIndexOf("/") + 1);
-        File first = ApkInstaller.getDownloadFile(fileName);
-        if (first.exists()) {
+        File oldApk = ApkInstaller.getDownloadFile(fileName);
+        if (oldApk.exists()) {
             try {
-                first.delete();
+                oldApk.delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }

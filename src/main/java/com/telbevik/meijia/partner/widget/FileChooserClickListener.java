@@ -24,11 +24,11 @@ class FileChooserClickListener implements DialogInterface.OnClickListener {
 
         if (which == 0) {
             // 选择照片
-            Intent gallaryIntent = new Intent();
-            gallaryIntent.setType(mimeType);
-            gallaryIntent.setAction(Intent.ACTION_GET_CONTENT);
+            Intent galleryIntent = new Intent();
+            galleryIntent.setType(mimeType);
+            galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
             try {
-                chromeClient.frame.activity.startActivityForResult(gallaryIntent, 1000);
+                chromeClient.frame.activity.startActivityForResult(galleryIntent, 1000);
             } catch (Exception e) {
                 Logger.logError(e);
                 Toast.makeText(chromeClient.frame.getContext(), "无法打开选择照片程序", Toast.LENGTH_SHORT).show();

@@ -149,9 +149,9 @@ public class WebViewFrame extends WebViewWidget {
             tmpInfo += fileChooserParams.isCaptureEnabled() + "\n";
             String type = "";
             if(fileChooserParams.getAcceptTypes() != null) {
-                for (String i : fileChooserParams.getAcceptTypes()) {
-                    tmpInfo += i + "\n";
-                    type += i;
+                for (String acceptType : fileChooserParams.getAcceptTypes()) {
+                    tmpInfo += acceptType + "\n";
+                    type += acceptType;
                 }
             }
 

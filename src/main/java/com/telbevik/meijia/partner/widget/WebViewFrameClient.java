@@ -13,8 +13,8 @@ class WebViewFrameClient extends WebViewWidget.BridgeViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         if (AddressUtil.isDevEnv(frame.webView.getContext())) {
             frame.webView.loadUrl("javascript:" + WebViewFrame.readAssetText(webView.getContext(), "UTF-8", "vconsole.min.js"));
             frame.webView.loadUrl("javascript:var vConsole = new VConsole();");
@@ -23,7 +23,6 @@ class WebViewFrameClient extends WebViewWidget.BridgeViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean flag = super.shouldOverrideUrlLoading(view, url);
-        return flag;
+        return super.shouldOverrideUrlLoading(view, url);
     }
 }

@@ -19,15 +19,15 @@ class JsExecTask implements Runnable {
 
     @Override
     public void run() {
-        String p = "";
+        String args = "";
         if (param != null && param.length > 0) {
             for (int i = 0; i < param.length; i++) {
                 if (param[i] instanceof CharSequence) {
-                    p += "'" + escapeJsString(param[i].toString()) + "'";
+                    args += "'" + escapeJsString(param[i].toString()) + "'";
                 } else if (param[i] instanceof Integer || param[i] instanceof Long) {
-                    p += param[i];
+                    args += param[i];
                 } else if (param[i] instanceof Boolean) {
-                    p += param[i];
+                    args += param[i];
                 } else {
                     Logger.log("along Unsupport datatype " + param[i]);
                     // A skipped final item leaves a trailing comma, and skipped items can leave a
@@ -35,7 +35,7 @@ class JsExecTask implements Runnable {
                     continue;
                 }
                 if (i != param.length - 1) {
-                    p += ",";
+                    args += ",";
                 }
             }
         }
@@ -43,8 +43,8 @@ class JsExecTask implements Runnable {
         String script;
         // This only catches a result that is exactly ",". Other stray commas go through to the
         // script.
-        if (!p.equals("") && !p.equals(",")) {
-            script = String.format("javascript:%s(%s)", functionName, p);
+        if (!args.equals("") && !args.equals(",")) {
+            script = String.format("javascript:%s(%s)", functionName, args);
         } else {
             script = String.format("javascript:%s()", functionName);
         }

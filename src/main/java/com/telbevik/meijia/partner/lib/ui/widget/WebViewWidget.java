@@ -83,7 +83,7 @@ public class WebViewWidget extends LinearLayout {
     }
 
     public interface JsResultCallback {
-        void onResult(String resutl);
+        void onResult(String result);
     }
 
     public interface JsReplyCallback {
@@ -101,9 +101,9 @@ public class WebViewWidget extends LinearLayout {
         private String nativeCallbackMethod = "callEntryNativeCallback";
         private String scheme = "ientry:";
 
-        public BridgeViewClient(WebViewWidget webViewBaseWidget) {
-            super(webViewBaseWidget.webView);
-            this.webWidget = webViewBaseWidget;
+        public BridgeViewClient(WebViewWidget widget) {
+            super(widget.webView);
+            this.webWidget = widget;
         }
 
         /**
@@ -268,8 +268,8 @@ public class WebViewWidget extends LinearLayout {
     public static class ProgressChromeClient extends WebChromeClient {
         private WebViewWidget widget;
 
-        public ProgressChromeClient(WebViewWidget webViewBaseWidget) {
-            widget = webViewBaseWidget;
+        public ProgressChromeClient(WebViewWidget widget) {
+            this.widget = widget;
         }
 
         @Override
@@ -660,8 +660,8 @@ public class WebViewWidget extends LinearLayout {
      * A later registration with the same name replaces the earlier handler, built-in ones
      * included.
      */
-    public void registerHandler(String naviteMethod, NativeHandler handler) {
-        nativeHandlers.put(naviteMethod, handler);
+    public void registerHandler(String nativeMethod, NativeHandler handler) {
+        nativeHandlers.put(nativeMethod, handler);
     }
 
     public void callJs(final String functionName, final String param, final JsResultCallback callback) {
