@@ -339,14 +339,12 @@ public class ImageUtils {
         }
         boolean noData = options.hasKey("noData") ? options.getBoolean("noData") : true;
 
-        int finalSize = size;
         int finalWidth = width;
         int finalHeight = height;
-        boolean finalNoData = noData;
         // The context must be an AppCompatActivity or the cast throws. Loading waits for the
         // permission callback.
         openPicker((AppCompatActivity) context, result -> {
-            loadImage(context, source, finalSize, finalWidth, finalHeight, "base64", finalNoData, callback);
+            loadImage(context, source, size, finalWidth, finalHeight, "base64", noData, callback);
         });
     }
 

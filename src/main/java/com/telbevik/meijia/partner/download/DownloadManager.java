@@ -3,7 +3,6 @@ package com.telbevik.meijia.partner.download;
 import com.telbevik.meijia.partner.logging.Logger;
 import com.telbevik.meijia.partner.network.FileDownloadApi;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 
 import java.io.File;
@@ -132,7 +131,7 @@ public class DownloadManager implements ProgressListener {
                     }
                 })
                 .firstElement().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<File>) file -> {
+                .subscribe(file -> {
                     if (fileCallback != null) {
                         fileCallback.onComplete(file);
                     }
@@ -140,7 +139,7 @@ public class DownloadManager implements ProgressListener {
                         downloadCallback.onComplete(file);
                     }
 
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     Logger.log(throwable + "");
                     if (downloadCallback != null) {
                         downloadCallback.onError(throwable + "");

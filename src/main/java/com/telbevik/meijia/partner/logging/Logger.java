@@ -22,7 +22,7 @@ public class Logger {
         StackTraceElement e = new Throwable().getStackTrace()[1];
         // The caller's file, method and line come from stack frame 1, so the message must be built
         // here and not in a helper.
-        String fullMessage = String.format("[%s][%s][%s]%s", e.getFileName(), e.getMethodName(), e.getLineNumber(), "\n"+msg.toString());
+        String fullMessage = String.format("[%s][%s][%s]%s", e.getFileName(), e.getMethodName(), e.getLineNumber(), "\n"+msg);
         printChunked(Log.ERROR, TAG, fullMessage);
     }
 
@@ -34,7 +34,7 @@ public class Logger {
         // Frame 1 is the caller of logError. The throwable's own trace follows its message.
         StackTraceElement e = new Throwable().getStackTrace()[1];
         String err = String.format("%1$s\n%2$s", throwable.getMessage(), Log.getStackTraceString(throwable));
-        String fullMessage = String.format("[%s][%s][%s]%s", e.getFileName(), e.getMethodName(), e.getLineNumber(), err.toString());
+        String fullMessage = String.format("[%s][%s][%s]%s", e.getFileName(), e.getMethodName(), e.getLineNumber(), err);
         Log.println(Log.ERROR, TAG,fullMessage);
     }
 

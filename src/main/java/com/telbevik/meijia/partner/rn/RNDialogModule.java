@@ -45,11 +45,11 @@ public class RNDialogModule extends BaseReactModule {
     private void createDialog(int value, String title, String content, String downLoadUrl) {
         if(getActivity() == null) return;
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_update, null);
-        TextView mTitle = (TextView) view.findViewById(R.id.title);
-        TextView mContent = (TextView) view.findViewById(R.id.content);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
-        LinearLayout progressLayout = (LinearLayout) view.findViewById(R.id.progress_layout);
+        TextView mTitle = view.findViewById(R.id.title);
+        TextView mContent = view.findViewById(R.id.content);
+        TextView cancel = view.findViewById(R.id.cancel);
+        ProgressBar progress = view.findViewById(R.id.progress);
+        LinearLayout progressLayout = view.findViewById(R.id.progress_layout);
         View layout_buttons = view.findViewById(R.id.layout_buttons);
         mTitle.setText(title);
         mContent.setText(content);

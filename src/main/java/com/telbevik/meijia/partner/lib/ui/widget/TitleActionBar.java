@@ -76,10 +76,10 @@ public class TitleActionBar extends FrameLayout implements View.OnClickListener 
             // The layout must be inflated before the lookups below, and refreshViews needs the
             // found views, so this order is fixed.
             FrameLayout.inflate(getContext(), R.layout.mc_widget_action_bar, this);
-            contentView = (LinearLayout) findViewById(R.id.content_view);
-            rightView = (LinearLayout) findViewById(R.id.right_view);
-            backView = (TextView) findViewById(R.id.back);
-            titleView = (TextView) findViewById(R.id.action_bar_title);
+            contentView = findViewById(R.id.content_view);
+            rightView = findViewById(R.id.right_view);
+            backView = findViewById(R.id.back);
+            titleView = findViewById(R.id.action_bar_title);
             lineView = findViewById(R.id.title_action_bar_line);
             backView.setOnClickListener(this);
             refreshViews();
