@@ -29,7 +29,7 @@ public class BaseReactModule extends ReactContextBaseJavaModule {
         }
 
         // Below API 17 isDestroyed does not exist, so only the null check applies.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return (AppCompatActivity) getCurrentActivity();
         }
 

@@ -75,14 +75,14 @@ public class FileUtils {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
         } else {
             values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         }
         try {
             Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            if (uri != null && Build.VERSION.SDK_INT >= 29) {
+            if (uri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
                     Files.copy(file.toPath(), out);
                 }

@@ -32,7 +32,7 @@ public class PermissionRequester {
                 requestCode = code;
             }
             if (code == 1) {
-                permissions.add(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+                permissions.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
                         : Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else if (code == 2) {
                 permissions.add(Manifest.permission.CAMERA);

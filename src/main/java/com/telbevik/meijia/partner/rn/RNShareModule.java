@@ -198,14 +198,14 @@ public class RNShareModule extends BaseReactModule {
      */
     private int getMiniType() {
         // 正式版:0，测试版:1，体验版:2
-        int miniprogramType = 0;
+        int miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         String env = PrefsStore.getMiniEnv();
         switch (env) {
             case "test":
-                miniprogramType = 1;
+                miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST;
                 break;
             case "preview":
-                miniprogramType = 2;
+                miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
                 break;
         }
         return miniprogramType;

@@ -151,7 +151,7 @@ public class BaseActivity extends FragmentActivity {
     protected boolean isActivityAlive(Activity a) {
         // isDestroyed only exists from API 17, so older devices fall back to the finishing check
         // alone.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return !a.isDestroyed() && !a.isFinishing();
         } else {
             return !a.isFinishing();
