@@ -24,7 +24,6 @@ import okhttp3.ResponseBody;
  * Downloads the update APK and hands it to the system installer.
  */
 public class ApkInstaller {
-    private static final OkHttpClient client = new OkHttpClient();
 
     /** Where a finished download of that name is kept. */
     public static File getDownloadFile(String name) {
@@ -36,7 +35,7 @@ public class ApkInstaller {
      * getDownloadFile(fileName). The listener is called on OkHttp's thread.
      */
     public static void downloadFile(String url, String dirName, String fileName, DownloadListener listener) {
-        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.onFailed();

@@ -40,7 +40,6 @@ public class ImageUtils {
 
     // 固定线程池
     private static final ExecutorService executor = Executors.newFixedThreadPool(5);
-    private static final OkHttpClient client = new OkHttpClient();
     private static final ExecutorService loadExecutor = Executors.newCachedThreadPool();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final int THUMB_SIZE = 150;
@@ -419,7 +418,7 @@ public class ImageUtils {
         if (!url.startsWith("http")) {
             return Files.readAllBytes(new File(url).toPath());
         }
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
                 throw new IOException("HTTP " + response.code() + " for " + url);
             }

@@ -44,7 +44,10 @@ public class NetworkUtil {
         return "";
     }
 
-    /** OkHttp asks the default ProxySelector, so this turns the system proxy on or off for it. */
+    /**
+     * OkHttp takes the default ProxySelector when a client is built, so this turns the system proxy
+     * on or off for every client built after it; the app builds one per request.
+     */
     public static void setProxyEnabled(boolean enabled) {
         ProxySelector.setDefault(enabled ? SYSTEM_PROXY : NO_PROXY);
     }
