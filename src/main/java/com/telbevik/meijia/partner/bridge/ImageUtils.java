@@ -40,7 +40,6 @@ public class ImageUtils {
 
     // 固定线程池
     private static final ExecutorService executor = Executors.newFixedThreadPool(5);
-    private static final ExecutorService loadExecutor = Executors.newCachedThreadPool();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final int THUMB_SIZE = 150;
 
@@ -358,7 +357,7 @@ public class ImageUtils {
 
     /** The image's bytes as loaded, or null when it cannot be loaded. */
     public static void loadImage(Context context, String url, BytesCallback callback) {
-        loadExecutor.execute(() -> {
+        executor.execute(() -> {
             byte[] bytes;
             try {
                 bytes = readBytes(url);
@@ -372,7 +371,7 @@ public class ImageUtils {
 
     /** A JPEG thumbnail of at most 150 px a side, or an empty array when it cannot be loaded. */
     public static void loadSmallImage(Context context, String url, BytesCallback callback) {
-        loadExecutor.execute(() -> {
+        executor.execute(() -> {
             byte[] thumb = new byte[0];
             try {
                 byte[] bytes = readBytes(url);
@@ -391,7 +390,7 @@ public class ImageUtils {
 
     /** The image saved to a file in the cache, or null when it cannot be loaded. */
     public static void loadImageFile(Context context, String url, FileCallback callback) {
-        loadExecutor.execute(() -> {
+        executor.execute(() -> {
             File file = new File(context.getCacheDir(), "img_" + System.nanoTime());
             try {
                 saveImage(url, file);
